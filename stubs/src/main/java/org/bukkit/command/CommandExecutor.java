@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (Minecraft server), not the real one: runs a plug-in's command.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

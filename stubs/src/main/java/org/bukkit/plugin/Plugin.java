@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (Minecraft server), not the real one: a loaded plug-in.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    boolean isEnabled();
+}

@@ -158,10 +158,8 @@ public class AdminCMD implements CommandExecutor, TabCompleter {
                 sender.sendMessage(pluginPrefix + " Configuration reloaded.");
 
                 // Update the discord webhook URL
-                if (sender instanceof Player) {
-                    AntiAdmin pluginInstance = (AntiAdmin) plugin;
-                    pluginInstance.setDiscordWebhookUrl(config.getString("discord_webhook_url"));
-                }
+                AntiAdmin pluginInstance = (AntiAdmin) plugin;
+                pluginInstance.setDiscordWebhookUrl(config.getString("discord_webhook_url"));
 
             } else if (args[0].equalsIgnoreCase("credits")) {
                 sender.sendMessage(ChatColor.DARK_RED + "AntiAdmin " + ChatColor.WHITE + "-" + ChatColor.RED + " Credits");

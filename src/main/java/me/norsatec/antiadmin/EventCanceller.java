@@ -21,7 +21,7 @@ public class EventCanceller implements Listener {
     public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event) {
         String command = event.getMessage().toLowerCase();
 
-        if (command.startsWith("/minecraft:gamemode ")) {
+        if (command.startsWith("/minecraft:gamemode ") || command.startsWith("/gamemode ")) {
             event.setCancelled(true);
             event.getPlayer().sendMessage(ChatColor.RED + "The gamemode command is disabled.");
         }
@@ -30,9 +30,9 @@ public class EventCanceller implements Listener {
 
     @EventHandler
     public void onServerCommandEvent(ServerCommandEvent event) {
-        String command = event.getCommand().toLowerCase();
+        String command = event.getCommand().toLowerCase().replaceFirst("^/", "");
 
-        if (command.startsWith("minecraft:gamemode ")) {
+        if (command.startsWith("minecraft:gamemode ") || command.startsWith("gamemode ")) {
             event.setCancelled(true);
             event.getSender().sendMessage(ChatColor.RED + "The gamemode command is disabled.");
         }

@@ -179,5 +179,7 @@ class AntiAdminTest {
         start();
         assertEquals("[Lee] §cThe gamemode command is disabled.\n", type("Lee /minecraft:gamemode creative"));
         assertEquals("[CONSOLE] §cThe gamemode command is disabled.\n", type("console minecraft:gamemode creative Lee"));
+        assertEquals("[Lee] §cThe gamemode command is disabled.\n", type("Lee /gamemode creative"));
+        assertEquals("[CONSOLE] §cThe gamemode command is disabled.\n", type("console /gamemode creative Lee"));
     }
 }

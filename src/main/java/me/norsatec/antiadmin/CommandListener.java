@@ -306,9 +306,9 @@ public class CommandListener implements Listener {
         String player = event.getPlayer().getName();
         String serverMessage = ChatColor.translateAlternateColorCodes('&', pluginPrefix + "&r&4&l " + player + " &ejust used the command &6&n" + message + "&r&e.");
 
-        String[] array = message.split(" ");
+        String[] commandParts = message.split(" ");
 
-        if ((vanillaPermissions.stream().anyMatch(permission -> event.getPlayer().hasPermission(permission)) || event.getPlayer().isOp()) && vanillaCommands.contains(array[0].toLowerCase())) {
+        if ((vanillaPermissions.stream().anyMatch(permission -> event.getPlayer().hasPermission(permission)) || event.getPlayer().isOp()) && vanillaCommands.contains(commandParts[0].toLowerCase())) {
             // Prints the message
             Bukkit.getServer().broadcastMessage(serverMessage);
 
@@ -334,9 +334,9 @@ public class CommandListener implements Listener {
             String player = "CONSOLE";
             String serverMessage = ChatColor.translateAlternateColorCodes('&', pluginPrefix + "&r&4&l " + player + " &ejust used the command &6&n" + message + "&r&e.");
 
-            String[] array = message.split(" ");
+            String[] commandParts = message.split(" ");
 
-            if (vanillaConsoleCommands.contains(array[0].toLowerCase())) {
+            if (vanillaConsoleCommands.contains(commandParts[0].toLowerCase())) {
                 // Prints the message
                 Bukkit.getServer().broadcastMessage(serverMessage);
 

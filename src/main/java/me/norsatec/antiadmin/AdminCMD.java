@@ -158,8 +158,7 @@ public class AdminCMD implements CommandExecutor, TabCompleter {
                 sender.sendMessage(pluginPrefix + " Configuration reloaded.");
 
                 // Update the discord webhook URL
-                AntiAdmin pluginInstance = (AntiAdmin) plugin;
-                pluginInstance.setDiscordWebhookUrl(config.getString("discord_webhook_url"));
+                ((AntiAdmin) plugin).setDiscordWebhookUrl(config.getString("discord_webhook_url"));
 
             } else if (args[0].equalsIgnoreCase("credits")) {
                 sender.sendMessage(ChatColor.DARK_RED + "AntiAdmin " + ChatColor.WHITE + "-" + ChatColor.RED + " Credits");
